@@ -1,7 +1,7 @@
 package com.ixvonor.ncut;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +105,7 @@ public class NCutTest
 		assertNull(top(slot(a, 4)));
 		assertTrue(((CheckBox)a.findViewById(R.id.cbIcon)).isChecked());
 		assertTrue(highlighted(slot(a, 1)));
-		assertTrue(!highlighted(slot(a, 2)));
+		assertFalse(highlighted(slot(a, 2)));
 
 		GridView grid = (GridView)a.findViewById(R.id.gridView);
 		int[] fixed = {R.drawable.remove, R.drawable.homescreen, R.drawable.network, R.drawable.lockscr,
@@ -125,7 +125,7 @@ public class NCutTest
 		NCut a = Robolectric.buildActivity(NCut.class).setup().get();
 
 		slot(a, 2).performClick();
-		assertTrue(!highlighted(slot(a, 1)));
+		assertFalse(highlighted(slot(a, 1)));
 		assertEquals("", slot(a, 1).getText().toString());
 		assertTrue(highlighted(slot(a, 2)));
 		assertEquals("Mail", slot(a, 2).getText().toString());
