@@ -132,6 +132,7 @@ public class NCut extends Activity
 									
 					Button btn = (Button)findViewById(btnId[idx]);
 					btn.setCompoundDrawables(null, pkgIcon[position], null, null);
+					btn.setText("");
 					btn.getBackground().clearColorFilter();
 					btn.invalidate();
 					// Filling a slot moves the selection to the next one; after slot 9 it wraps to

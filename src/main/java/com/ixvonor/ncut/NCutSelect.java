@@ -317,7 +317,9 @@ public class NCutSelect extends DeviceAdminReceiver {
 				}
 				else if (!pkgNcut[idx].equals("")) {
 					Intent mIntent = getPackageManager().getLaunchIntentForPackage(pkgNcut[idx]);
-					startActivity(mIntent);
+					// An uninstalled app has no launch intent, and its tap only closes the dialog.
+					if (mIntent != null)
+						startActivity(mIntent);
 				} else {
 					Toast.makeText(this, "Run NCut2 Configure to define an application shortcut.",
 								   Toast.LENGTH_SHORT).show();

@@ -85,6 +85,11 @@ public class NCutService extends Service
 		Intent notifIntent = new Intent(this, NCutSelect.Controller.class);
 
 		pendIntent = PendingIntent.getActivity(this, 0, notifIntent, 0);
+		// The sticky battery broadcast can reach the receiver before notif exists, so it is read
+		// again here.
+		Intent battery = registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (battery != null)
+			brdRcvr.onReceive(this, battery);
 
 		return Service.START_STICKY;
 	}
@@ -104,11 +109,13 @@ public class NCutService extends Service
 	}
 
 	/**
-	 * Needs notif and pendIntent from onStartCommand, so battery broadcasts arriving earlier would
-	 * find them null.
+	 * Needs notif and pendIntent from onStartCommand, so battery broadcasts arriving earlier are
+	 * skipped.
 	 */
 	public void updateNotif(String bat, String mem)
 	{
+		if (notif == null)
+			return;
 		notif.setLatestEventInfo(this.getApplicationContext(), bat, mem, pendIntent);
         mNM.notify(NCUT_NOTIFICATION, notif);
 	}

@@ -144,6 +144,9 @@ public class NCutSelectTest
 		assertSlot(d, 1, 0, "");
 		assertSlot(d, 2, 0, "");
 		assertSlot(d, 3, R.drawable.bluetooth0, "Bluetooth");
+		// the uninstalled app has no launch intent, so its tap starts nothing
+		slot(d, 1).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
 
 		slot(d, 3).performClick();
 		assertEquals("Your phone does not support Bluetooth ", ShadowToast.getTextOfLatestToast());

@@ -56,7 +56,11 @@ public class NCutServiceTest
 
 	@Test
 	public void batteryChangeUpdatesNotificationUntilStopped() {
+		// the sticky level reaches the receiver as onCreate registers it, before onStartCommand
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
 		ServiceController<NCutService> service = leaveSetup(false);
+		assertEquals("Battery: 80%", shadowOf(nm).getNotification(R.layout.ncut).extras
+					 .getCharSequence(Notification.EXTRA_TITLE).toString());
 		battery(57);
 
 		Notification n = shadowOf(nm).getNotification(R.layout.ncut);
