@@ -47,8 +47,8 @@ public class NCutService extends Service
             long diskFree = (long) stat.getFreeBlocks() * stat.getBlockSize() / 1048576L;
 
             updateNotif(
-					new StringBuilder(String.valueOf(ncutLabel)).append("Battery: ").append(String.format("%d%%", batteryLevel)).toString(),
-            		"Free Space:" + Long.toString(diskFree) + "MB, RAM:" + Long.toString(memFree) + "MB");
+					ncutLabel + "Battery: " + String.format("%d%%", batteryLevel),
+            		"Free Space:" + diskFree + "MB, RAM:" + memFree + "MB");
 		}
 	};
 
