@@ -74,7 +74,7 @@ public class NCutSelect extends DeviceAdminReceiver {
 						TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 						// Only NETWORK_TYPE_UMTS selects the 3G icon; every other network type
 						// shows the 2G icon.
-						if ((tm.getNetworkType()) == TelephonyManager.NETWORK_TYPE_UMTS)
+						if (tm.getNetworkType() == TelephonyManager.NETWORK_TYPE_UMTS)
 							isConnected3G = true;
 						Drawable drw;
 						if (isConnected3G)
@@ -214,11 +214,11 @@ public class NCutSelect extends DeviceAdminReceiver {
 		public void btnListener(View vw) {
 			// idx stays -1 when the tapped view is not a slot button. Then nothing runs and the
 			// dialog stays open.
-			int btnIdx, idx = -1;
-			btnIdx = vw.getId();
+			int vwId, idx = -1;
+			vwId = vw.getId();
 		
 			for(int i=0; i < btnId.length; i++) {
-				if (btnId[i] == btnIdx) {
+				if (btnId[i] == vwId) {
 					idx = i;
 					break;
 				}
@@ -271,7 +271,7 @@ public class NCutSelect extends DeviceAdminReceiver {
 					}
 				}
 				else if (pkgNcut[idx].equals("#ncut_gps")) {
-					Intent mGPS = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+					Intent mGPS = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					startActivity(mGPS);
 				}
 				else if (pkgNcut[idx].equals("#ncut_rotate")) {
